@@ -948,7 +948,8 @@ public class MTPOSPrinter extends MTDeviceService implements POSPrinterService11
 
     @Override
     public void printMemoryBitmap(int station, byte[] data, int width, int alignment, int rotation) throws JposException {
-        m_upos.PrintMemoryBitmap(station, data, data.length, width, alignment, rotation);
+        state = JposConst.JPOS_S_BUSY;
+        throwJposException(m_upos.PrintMemoryBitmap(station, data, data.length, width, alignment, rotation));
     }
 
     @Override
@@ -1119,6 +1120,7 @@ public class MTPOSPrinter extends MTDeviceService implements POSPrinterService11
     @Override
     public int getJrnCartridgeState() throws JposException {
         long[] value = new long[1];
+        throwJposException(m_upos.GetJrnCartridgeState(value));
         return (int) value[0];
     }
 
@@ -1581,11 +1583,11 @@ public class MTPOSPrinter extends MTDeviceService implements POSPrinterService11
         String JPOSDllVersion = "value not available";
         try {
             directIO(601L, values, payload);
+            JPOSDllVersion = values[0];
         } catch (JposException ex) {
             Logger.getLogger(MTPOSPrinter.class.getName()).
                     log(Level.WARNING, "Couldnt retrieve JPOSDllVersion via DirectIO", ex);
         }
-        JPOSDllVersion = values[0];
         return JPOSDllVersion;
     }
 
