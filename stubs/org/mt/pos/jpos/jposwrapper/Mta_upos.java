@@ -12,6 +12,7 @@ import static jpos.POSPrinterConst.*;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -57,7 +58,7 @@ public class Mta_upos {
     };
 
     private final JCallback m_callback;
-    private final Map<String, Object> m_props = new HashMap<>();
+    private final Map<String, Object> m_props = Collections.synchronizedMap(new HashMap<>());
     /** Counters of what was printed, by statistic name. */
     private final Map<String, Long> m_statistics = new LinkedHashMap<>();
     /** Output held by a transaction or by page mode, by station. */
