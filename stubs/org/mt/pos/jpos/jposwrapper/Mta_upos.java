@@ -82,7 +82,6 @@ public class Mta_upos {
     /** The slip's mode: 'I' between BeginInsertion and EndInsertion, 'R' between the removal calls. */
     private char m_slipMode;
     private String m_errorString = "";
-    private long m_errorLevel = PTR_EL_NONE;
     private long m_errorStation;
 
     /**
@@ -97,10 +96,9 @@ public class Mta_upos {
 
     // ----- errors and checks -----
 
-    /** Records a failure for GetErrorString, GetErrorLevel and GetErrorStation and returns its code. */
+    /** Records a failure for GetErrorString and GetErrorStation and returns its code; its level is PTR_EL_NONE. */
     private long fail(long code, String text, long station) {
         m_errorString = text;
-        m_errorLevel = PTR_EL_NONE;
         m_errorStation = station;
         return code;
     }
@@ -299,7 +297,7 @@ public class Mta_upos {
     }
 
     public long GetErrorLevel(long[] value) {
-        value[0] = m_errorLevel;
+        value[0] = PTR_EL_NONE;
         return 0;
     }
 
