@@ -225,21 +225,18 @@ class MTPOSPrinterTest {
     }
 
     @Test
-    void job8_asyncFailureReachesTheServicesErrorListener() throws Exception {
+    void job8_asyncFailureReachesTheErrorListener() throws Exception {
         BlockingQueue<ErrorEvent> errors = new LinkedBlockingQueue<>();
-        m_service.addErrorListener(errors::add);
-        m_service.open("MTPOSPrinterSIM");
-        m_service.claim(1000);
-        m_service.setDeviceEnabled(true);
-        m_service.setAsyncMode(true);
+        m_control.addErrorListener(errors::add);
+        POSPrinter printer = ready();
+        printer.setAsyncMode(true);
         File bitmap = Files.write(m_dir.resolve("late.bmp"), new byte[] {1}).toFile();
         assertTrue(bitmap.delete());
-        m_service.printBitmap(PTR_S_RECEIPT, bitmap.getPath(), 200, PTR_BM_CENTER);
+        printer.printBitmap(PTR_S_RECEIPT, bitmap.getPath(), 200, PTR_BM_CENTER);
         ErrorEvent error = errors.poll(5, TimeUnit.SECONDS);
         assertEquals(JPOS_E_NOEXIST, error.getErrorCode());
         assertEquals(JPOS_EL_OUTPUT, error.getErrorLocus());
-        assertSame(m_service, error.getSource());
-        m_service.close();
+        assertSame(printer, error.getSource());
     }
 
     @Test
