@@ -224,6 +224,11 @@ public class Mta_upos {
         return rc;
     }
 
+    /** Whether PowerNotify is JPOS_PN_ENABLED. */
+    private boolean powerNotify() {
+        return (Long) m_props.getOrDefault("PowerNotify", 0L) == JPOS_PN_ENABLED;
+    }
+
     // ----- lifecycle -----
 
     public synchronized long Open(String deviceName) {
@@ -269,7 +274,7 @@ public class Mta_upos {
         long rc = claimed();
         if (rc == 0) {
             m_enabled = enabled;
-            if (enabled && (Long) m_props.getOrDefault("PowerNotify", 0L) == JPOS_PN_ENABLED) {
+            if (enabled && powerNotify()) {
                 raise(() -> m_callback.fireStatusUpdateEvent(JPOS_SUE_POWER_ONLINE));
             }
         }
@@ -312,8 +317,7 @@ public class Mta_upos {
     }
 
     public long GetPowerState(long[] value) {
-        boolean reporting = m_enabled && (Long) m_props.getOrDefault("PowerNotify", 0L) == JPOS_PN_ENABLED;
-        value[0] = reporting ? JPOS_PS_ONLINE : JPOS_PS_UNKNOWN;
+        value[0] = m_enabled && powerNotify() ? JPOS_PS_ONLINE : JPOS_PS_UNKNOWN;
         return opened();
     }
 
@@ -327,12 +331,17 @@ public class Mta_upos {
 
     // ----- printing -----
 
-    public long PrintNormal(long station, String data) {
-        long rc = ready(station, PTR_S_JOURNAL | PTR_S_RECEIPT | PTR_S_SLIP);
+    /** Prints one line as one output item on a station of mask, once the device is ready. */
+    private long printLine(long station, long mask, String text) {
+        long rc = ready(station, mask);
         return rc != 0 ? rc : emit(() -> {
-            write(station, data);
+            write(station, text);
             return 0;
         });
+    }
+
+    public long PrintNormal(long station, String data) {
+        return printLine(station, PTR_S_JOURNAL | PTR_S_RECEIPT | PTR_S_SLIP, data);
     }
 
     public long PrintImmediate(long station, String data) {
@@ -370,11 +379,7 @@ public class Mta_upos {
 
     public long PrintBarCode(long station, String data, long height, long width, long alignment,
             long textPosition, long symbology) {
-        long rc = ready(station, PTR_S_RECEIPT | PTR_S_SLIP);
-        return rc != 0 ? rc : emit(() -> {
-            write(station, "bar code " + symbology + ": " + data);
-            return 0;
-        });
+        return printLine(station, PTR_S_RECEIPT | PTR_S_SLIP, "bar code " + symbology + ": " + data);
     }
 
     public long PrintBitmap(long station, String fileName, long width, long alignment) {
@@ -389,43 +394,23 @@ public class Mta_upos {
     }
 
     public long PrintMemoryBitmap(long station, byte[] data, long length, long width, long alignment, long type) {
-        long rc = ready(station, PTR_S_RECEIPT | PTR_S_SLIP);
-        return rc != 0 ? rc : emit(() -> {
-            write(station, "bitmap " + length + " bytes");
-            return 0;
-        });
+        return printLine(station, PTR_S_RECEIPT | PTR_S_SLIP, "bitmap " + length + " bytes");
     }
 
     public long CutPaper(long percentage) {
-        long rc = ready(PTR_S_RECEIPT, PTR_S_RECEIPT);
-        return rc != 0 ? rc : emit(() -> {
-            write(PTR_S_RECEIPT, "cut " + percentage + "%");
-            return 0;
-        });
+        return printLine(PTR_S_RECEIPT, PTR_S_RECEIPT, "cut " + percentage + "%");
     }
 
     public long MarkFeed(long type) {
-        long rc = ready(PTR_S_RECEIPT, PTR_S_RECEIPT);
-        return rc != 0 ? rc : emit(() -> {
-            write(PTR_S_RECEIPT, "mark feed " + type);
-            return 0;
-        });
+        return printLine(PTR_S_RECEIPT, PTR_S_RECEIPT, "mark feed " + type);
     }
 
     public long DrawRuledLine(long station, String position, long x, long y, long width, long height) {
-        long rc = ready(station, PTR_S_RECEIPT | PTR_S_SLIP);
-        return rc != 0 ? rc : emit(() -> {
-            write(station, "ruled line " + position);
-            return 0;
-        });
+        return printLine(station, PTR_S_RECEIPT | PTR_S_SLIP, "ruled line " + position);
     }
 
     public long RotatePrint(long station, long rotation) {
-        long rc = ready(station, PTR_S_RECEIPT | PTR_S_SLIP);
-        return rc != 0 ? rc : emit(() -> {
-            write(station, "rotation " + rotation);
-            return 0;
-        });
+        return printLine(station, PTR_S_RECEIPT | PTR_S_SLIP, "rotation " + rotation);
     }
 
     public long ChangePrintSide(long side) {
