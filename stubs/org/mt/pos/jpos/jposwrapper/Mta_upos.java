@@ -477,14 +477,17 @@ public class Mta_upos {
         return emit(() -> release(station, control != PTR_PM_CANCEL, control != PTR_PM_PRINT_SAVE));
     }
 
-    /** Prints or drops the output held for a station, and ends the holding when asked. */
+    /** Prints or drops the output held for a station; unless end, it stays held for the next print. */
     private synchronized long release(long station, boolean print, boolean end) {
-        List<String> held = end ? m_held.remove(station) : m_held.put(station, new ArrayList<>());
+        List<String> held = m_held.get(station);
         if (held == null) {
             return fail(JPOS_E_ILLEGAL, "No transaction or page mode on this station", station);
         }
         for (String line : print ? held : List.<String>of()) {
-            write(station, line);
+            out(station, line);
+        }
+        if (end) {
+            m_held.remove(station);
         }
         return 0;
     }
@@ -492,11 +495,12 @@ public class Mta_upos {
     public synchronized long ClearPrintArea() {
         long station = (Long) m_props.get("PageModeStation");
         long rc = ready();
-        if (rc == 0 && m_held.get(station) == null) {
+        List<String> held = m_held.get(station);
+        if (rc == 0 && held == null) {
             return fail(JPOS_E_ILLEGAL, "Not in page mode", station);
         }
         if (rc == 0) {
-            m_held.get(station).clear();
+            held.clear();
         }
         return rc;
     }

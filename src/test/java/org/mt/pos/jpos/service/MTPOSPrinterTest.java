@@ -168,8 +168,9 @@ class MTPOSPrinterTest {
         printer.printNormal(PTR_S_SLIP, "dropped");
         printer.clearPrintArea();
         printer.printNormal(PTR_S_SLIP, "kept");
+        printer.pageModePrint(PTR_PM_PRINT_SAVE);
         printer.pageModePrint(PTR_PM_NORMAL);
-        assertEquals("[receipt] held\n[slip] kept\n", paper());
+        assertEquals("[receipt] held\n[slip] kept\n[slip] kept\n", paper());
         assertEquals("0,0,400,400", printer.getPageModePrintArea());
         fails(JPOS_E_ILLEGAL, printer::clearPrintArea);
     }
