@@ -393,7 +393,7 @@ public class Mta_upos {
         });
     }
 
-    public long PrintMemoryBitmap(long station, byte[] data, long length, long width, long alignment, long type) {
+    public long PrintMemoryBitmap(long station, byte[] data, long length, long type, long width, long alignment) {
         return printLine(station, PTR_S_RECEIPT | PTR_S_SLIP, "bitmap " + length + " bytes");
     }
 
@@ -405,8 +405,8 @@ public class Mta_upos {
         return printLine(PTR_S_RECEIPT, PTR_S_RECEIPT, "mark feed " + type);
     }
 
-    public long DrawRuledLine(long station, String position, long x, long y, long width, long height) {
-        return printLine(station, PTR_S_RECEIPT | PTR_S_SLIP, "ruled line " + position);
+    public long DrawRuledLine(long station, String positionList, long lineDirection, long lineWidth, long lineStyle, long lineColor) {
+        return printLine(station, PTR_S_RECEIPT | PTR_S_SLIP, "ruled line " + positionList);
     }
 
     public long RotatePrint(long station, long rotation) {

@@ -942,14 +942,14 @@ public class MTPOSPrinter extends MTDeviceService implements POSPrinterService11
     }
 
     @Override
-    public void drawRuledLine(int station, String position, int x, int y, int width, int height) throws JposException {
-        throwJposException(m_upos.DrawRuledLine(station, position, x, y, width, height));
+    public void drawRuledLine(int station, String positionList, int lineDirection, int lineWidth, int lineStyle, int lineColor) throws JposException {
+        throwJposException(m_upos.DrawRuledLine(station, positionList, lineDirection, lineWidth, lineStyle, lineColor));
     }
 
     @Override
-    public void printMemoryBitmap(int station, byte[] data, int width, int alignment, int rotation) throws JposException {
+    public void printMemoryBitmap(int station, byte[] data, int type, int width, int alignment) throws JposException {
         state = JposConst.JPOS_S_BUSY;
-        throwJposException(m_upos.PrintMemoryBitmap(station, data, data.length, width, alignment, rotation));
+        throwJposException(m_upos.PrintMemoryBitmap(station, data, data.length, type, width, alignment));
     }
 
     @Override
