@@ -236,10 +236,10 @@ public class MTPOSPrinter extends MTDeviceService implements POSPrinterService11
     }
 
     public boolean getDeviceEnabled() throws JposException {
-        boolean[] bUposOpen = new boolean[1];
+        boolean[] bEnabled = new boolean[1];
         state = JposConst.JPOS_S_BUSY;
-        throwJposException(m_upos.GetDeviceEnabled(bUposOpen));
-        deviceEnabled = bUposOpen[0];
+        throwJposException(m_upos.GetDeviceEnabled(bEnabled));
+        deviceEnabled = bEnabled[0];
         return deviceEnabled;
     }
 
@@ -1038,15 +1038,15 @@ public class MTPOSPrinter extends MTDeviceService implements POSPrinterService11
 
     /**
      * Writes the native comparison results back into the caller's array. The native buffer is
-     * sized to versions.length, so the caller decides how many slots are filled.
+     * sized to result.length, so the caller decides how many slots are filled.
      */
     @Override
-    public void compareFirmwareVersion(String version, int[] versions) throws JposException {
-        long[] lValue = new long[versions.length];
+    public void compareFirmwareVersion(String version, int[] result) throws JposException {
+        long[] lValue = new long[result.length];
         throwJposException(m_upos.CompareFirmwareVersion(version, lValue));
         // Each native long is narrowed to int when it is copied out.
-        for (int i = 0; i < versions.length; ++i) {
-            versions[i] = (int) lValue[i];
+        for (int i = 0; i < result.length; ++i) {
+            result[i] = (int) lValue[i];
         }
     }
 
