@@ -90,9 +90,8 @@ public class MTPOSPrinter extends MTDeviceService implements POSPrinterService11
                 // platform name mapping is applied.
                 File f = new File(dir, "jpos.dll");
                 if (f.exists()) {
-                    String path = f.getAbsolutePath();
                     // System.load needs an absolute path, so the File is resolved before loading.
-                    System.load(path);
+                    System.load(f.getAbsolutePath());
                     foundIt = true;
                     break;
                 } // end if.
@@ -288,7 +287,7 @@ public class MTPOSPrinter extends MTDeviceService implements POSPrinterService11
             cmdWrapper.callDirectIO(this);
         } else if (object instanceof byte[]) {
 
-            byte[] objectB = (byte[]) (byte[]) object;
+            byte[] objectB = (byte[]) object;
             String[] retval = new String[1];
             // The full payload length is passed along with the array, so an empty byte[] sends a
             // zero-length payload.
@@ -299,8 +298,7 @@ public class MTPOSPrinter extends MTDeviceService implements POSPrinterService11
             // data[0]='O' (79) and data[1]='K' (75) and leaves the rest untouched. A longer string
             // is cut off at data.length.
             for (int i = 0; i < retString.length() && i < data.length; ++i) {
-                char c = retString.charAt(i);
-                data[i] = (int) c;
+                data[i] = retString.charAt(i);
             }
         } else {
             throw new JposException(JposConst.JPOS_E_FAILURE, "Parameter object needs to be byte[]");
@@ -937,8 +935,7 @@ public class MTPOSPrinter extends MTDeviceService implements POSPrinterService11
      * super.open.
      */
     public void open(String logicalName) throws JposException {
-        EventCallbacks cb = null;
-        open(logicalName, cb);
+        open(logicalName, null);
     }
 
     @Override
