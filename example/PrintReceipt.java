@@ -18,7 +18,7 @@ public class PrintReceipt {
             for (String line : args) {
                 printer.printNormal(POSPrinterConst.PTR_S_RECEIPT, line + "\n");
             }
-            printer.cutPaper(100);
+            printer.cutPaper(POSPrinterConst.PTR_CP_FULLCUT);
             printer.setDeviceEnabled(false);
             printer.release();
         } finally {

@@ -28,9 +28,9 @@ import org.junit.jupiter.api.io.TempDir;
 import org.mt.pos.jpos.service.directio.BaseDirectIO;
 
 /**
- * One test a job of ../shared/JOBS.md, through jpos.POSPrinter opened from jpos.xml where the job
- * can be reached that way, then the error paths that the jobs rest on. What reached the paper is
- * read from the stand-in's standard output.
+ * Drives the service through jpos.POSPrinter opened from jpos.xml where a use can be reached that
+ * way, else through MTPOSPrinter itself, then checks the rules and error paths that those uses rest
+ * on. What reached the paper is read from the stand-in's standard output.
  */
 class MTPOSPrinterTest {
 
@@ -77,10 +77,10 @@ class MTPOSPrinterTest {
         void run() throws Exception;
     }
 
-    // ----- the jobs -----
+    // ----- what the service offers -----
 
     @Test
-    void job1_lifecycleThroughTheLoader() throws Exception {
+    void lifecycleThroughTheLoader() throws Exception {
         for (String name : List.of("MTPOSPrinter", "MTPOSPrinterSIM")) {
             POSPrinter printer = new POSPrinter();
             printer.open(name);
@@ -101,7 +101,7 @@ class MTPOSPrinterTest {
     }
 
     @Test
-    void job2_nativeFailureCarriesCodeAndMessageAndRefreshesState() throws Exception {
+    void nativeFailureCarriesCodeAndMessageAndRefreshesState() throws Exception {
         m_service.open("MTPOSPrinterSIM");
         JposException ex = fails(JPOS_E_NOTCLAIMED, () -> m_service.printNormal(PTR_S_RECEIPT, "x"));
         assertEquals("Device not claimed Level: 1 Station:0", ex.getMessage());
@@ -111,7 +111,7 @@ class MTPOSPrinterTest {
     }
 
     @Test
-    void job3_textOnEachStation() throws Exception {
+    void textOnEachStation() throws Exception {
         POSPrinter printer = ready();
         printer.printNormal(PTR_S_RECEIPT, "Total 9.99\n");
         printer.printImmediate(PTR_S_JOURNAL, "journal line");
@@ -124,7 +124,7 @@ class MTPOSPrinterTest {
     }
 
     @Test
-    void job4_barCodesAndImages() throws Exception {
+    void barCodesAndImages() throws Exception {
         POSPrinter printer = ready();
         File logo = Files.write(m_dir.resolve("logo.bmp"), new byte[] {1, 2}).toFile();
         printer.printBarCode(PTR_S_RECEIPT, "4006381333931", 80, 300, PTR_BC_CENTER, PTR_BC_TEXT_BELOW, PTR_BCS_EAN13);
@@ -138,7 +138,7 @@ class MTPOSPrinterTest {
     }
 
     @Test
-    void job5_paperHandling() throws Exception {
+    void paperHandling() throws Exception {
         POSPrinter printer = ready();
         printer.markFeed(PTR_MF_TO_CUTTER);
         printer.cutPaper(90);
@@ -155,7 +155,7 @@ class MTPOSPrinterTest {
     }
 
     @Test
-    void job6_transactionAndPageMode() throws Exception {
+    void transactionAndPageMode() throws Exception {
         POSPrinter printer = ready();
         printer.transactionPrint(PTR_S_RECEIPT, PTR_TP_TRANSACTION);
         printer.printNormal(PTR_S_RECEIPT, "held");
@@ -176,7 +176,7 @@ class MTPOSPrinterTest {
     }
 
     @Test
-    void job7_everyPropertyPairAndCapability() throws Exception {
+    void everyPropertyPairAndCapability() throws Exception {
         POSPrinter printer = ready();
         for (Method set : POSPrinter.class.getMethods()) {
             if (!set.getName().startsWith("set") || set.getParameterCount() != 1) {
@@ -198,7 +198,7 @@ class MTPOSPrinterTest {
     }
 
     @Test
-    void job8_outputCompleteEventsReachTheControlInOrder() throws Exception {
+    void outputCompleteEventsReachTheControlInOrder() throws Exception {
         BlockingQueue<Integer> done = new LinkedBlockingQueue<>();
         m_control.addOutputCompleteListener(e -> done.add(e.getOutputID()));
         POSPrinter printer = ready();
@@ -214,7 +214,7 @@ class MTPOSPrinterTest {
     }
 
     @Test
-    void job8_statusUpdatesReachTheControl() throws Exception {
+    void statusUpdatesReachTheControl() throws Exception {
         List<Integer> status = new ArrayList<>();
         m_control.addStatusUpdateListener(e -> status.add(e.getStatus()));
         m_control.open("MTPOSPrinterSIM");
@@ -226,7 +226,7 @@ class MTPOSPrinterTest {
     }
 
     @Test
-    void job8_asyncFailureReachesTheErrorListener() throws Exception {
+    void asyncFailureReachesTheErrorListener() throws Exception {
         BlockingQueue<ErrorEvent> errors = new LinkedBlockingQueue<>();
         m_control.addErrorListener(errors::add);
         POSPrinter printer = ready();
@@ -241,7 +241,7 @@ class MTPOSPrinterTest {
     }
 
     @Test
-    void job8_freezeEventsHoldsEventsUntilReleased() throws Exception {
+    void freezeEventsHoldsEventsUntilReleased() throws Exception {
         List<Integer> status = new ArrayList<>();
         m_control.addStatusUpdateListener(e -> status.add(e.getStatus()));
         m_control.open("MTPOSPrinterSIM");
@@ -255,7 +255,7 @@ class MTPOSPrinterTest {
     }
 
     @Test
-    void job9_directIO() throws Exception {
+    void directIO() throws Exception {
         POSPrinter printer = ready();
         int[] data = new int[40];
         data[39] = -1;
@@ -273,7 +273,7 @@ class MTPOSPrinterTest {
     }
 
     @Test
-    void job10_versionAndDescriptions() throws Exception {
+    void versionAndDescriptions() throws Exception {
         m_service.open("MTPOSPrinterSIM");
         assertTrue(m_service.getMTJPOSJarVersion().matches("\\d+\\.\\d+.*"), m_service.getMTJPOSJarVersion());
         assertEquals("Mta_upos stand-in 1.0", m_service.getJPOSDllVersion());
@@ -285,7 +285,7 @@ class MTPOSPrinterTest {
     }
 
     @Test
-    void job11_healthStatisticsFirmwareAndClearOutput() throws Exception {
+    void healthStatisticsFirmwareAndClearOutput() throws Exception {
         POSPrinter printer = ready();
         printer.checkHealth(JPOS_CH_INTERNAL);
         assertEquals("Internal HCheck: Successful", printer.getCheckHealthText());
@@ -306,7 +306,7 @@ class MTPOSPrinterTest {
     }
 
     @Test
-    void job12_constructionWithoutTheNativeLibrary() throws Exception {
+    void constructionWithoutTheNativeLibrary() throws Exception {
         ByteArrayOutputStream err = new ByteArrayOutputStream();
         PrintStream stderr = System.err;
         String classPath = System.getProperty("java.class.path");
@@ -327,7 +327,7 @@ class MTPOSPrinterTest {
         }
     }
 
-    // ----- the slips of issue 4 -----
+    // ----- native failures and the journal cartridge -----
 
     @Test
     void journalCartridgeStateIsAskedOfThePrinter() throws Exception {
@@ -349,7 +349,7 @@ class MTPOSPrinterTest {
         assertEquals("value not available", m_service.getJPOSDllVersion());
     }
 
-    // ----- error paths the jobs rest on -----
+    // ----- rules and error paths -----
 
     @Test
     void openMapsTheLogicalNamesAndPassesOthersThrough() throws Exception {
